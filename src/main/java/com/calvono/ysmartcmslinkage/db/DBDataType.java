@@ -1,0 +1,6 @@
+package com.calvono.ysmartcmslinkage.db;
+
+public enum DBDataType {
+	STRING,
+	INTEGER
+}
