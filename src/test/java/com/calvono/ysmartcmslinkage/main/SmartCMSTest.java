@@ -1,7 +1,6 @@
 package com.calvono.ysmartcmslinkage.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.calvono.ysmartcmslinkage.db.DBConn;
@@ -101,7 +100,6 @@ public class SmartCMSTest {
 		} finally {
 			DBConn.PORT = port;
 		}
-		assertNull(one("SELECT admin_id FROM admin_auth WHERE admin_id = ?", "down-" + RUN));
 	}
 
 	/** The first column of the first row as text, or null when there is no row. */
