@@ -87,6 +87,7 @@ public class DBConn {
 				System.err.println(ee.getMessage());
 				System.err.println(":: (y-SmartCMS) conn exception");
 			}
+			throw new RuntimeException(e);
 		}finally {
 			try {
 				if(rset != null) {rset.close();}
@@ -101,8 +102,8 @@ public class DBConn {
 	}
 	
 	/**
-	 * Uses the same binding and connection handling as select. Failures are printed and never
-	 * thrown, so callers get no signal of a failed statement.
+	 * Uses the same binding and connection handling as select. Failures are printed, rolled back
+	 * and thrown as RuntimeException.
 	 */
 	public void update (String query, ArrayList<DBConnVO> params) {
 		Connection conn = null;
@@ -144,6 +145,7 @@ public class DBConn {
 				System.err.println(ee.getMessage());
 				System.err.println(":: (y-SmartCMS) conn exception");
 			}
+			throw new RuntimeException(e);
 		}finally {
 			try {
 				if(rset != null) {rset.close();}

@@ -87,8 +87,7 @@ public class SmartCMS {
 	public static String setContentsAuth(String userId, String siteCode, String pageId) {
 		// Resolves site_code to site.idx, then folder_code within that site to site_folder.idx,
 		// using only the first row of each lookup. A lookup with no rows prints a message and
-		// returns "error". DBConn does not throw on errors, so a failed INSERT still returns
-		// "success".
+		// returns "error". A failed lookup or INSERT throws from DBConn and returns "error".
 		try {
 			DBConn db = DBConn.getInstance();
 			ArrayList<DBConnVO> params = new ArrayList<DBConnVO>();
@@ -171,7 +170,7 @@ public class SmartCMS {
 
 			db.update("DELETE FROM admin_auth WHERE admin_id = ?", params, IS_DEBUG);
 			
-			// Printed even when no row matched or the DELETE failed.
+			// Printed even when no row matched.
 			System.out.println(":: (y-SmartCMS) 관리자 정보가 삭제 되었습니다. ::");
 		} catch(Exception e) {
 			System.err.println(e.getMessage());

@@ -86,16 +86,25 @@ public class SmartCMSTest {
 	}
 
 	@Test
-	public void unreachableDatabaseIsPrintedNotThrown() throws Exception {
+	public void unreachableDatabaseIsPrintedAndReported() throws Exception {
 		String port = DBConn.PORT;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			DBConn.PORT = Integer.toString(socket.getLocalPort());
 		}
 		try {
-			String[] result = new String[1];
-			String err = capture(true, () -> result[0] = SmartCMS.setContentsAuth("down-" + RUN, "site", "page"));
+			String[] result = new String[4];
+			String err = capture(true, () -> {
+				result[0] = SmartCMS.setContentsAuth("down-" + RUN, "site", "page");
+				result[1] = SmartCMS.setDeleteContentsAuth("site", "page");
+				result[2] = SmartCMS.userDataDelete("down-" + RUN);
+				try {
+					result[3] = SmartCMS.setLogin("down-" + RUN, "홍길동", "5");
+				} catch (RuntimeException e) {
+					result[3] = "thrown";
+				}
+			});
 
-			assertEquals("error", result[0]);
+			assertEquals("error|error|error|thrown", String.join("|", result));
 			assertTrue(err.contains(":: (y-SmartCMS) localhost:" + DBConn.PORT + " DB에 연결하지 못하였습니다."));
 		} finally {
 			DBConn.PORT = port;
