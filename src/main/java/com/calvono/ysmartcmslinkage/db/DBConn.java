@@ -108,7 +108,6 @@ public class DBConn {
 	public void update (String query, ArrayList<DBConnVO> params) {
 		Connection conn = null;
 		PreparedStatement stmt = null;
-		ResultSet rset = null;
 		
 		try {
 			Class.forName(DB_CLASS);
@@ -148,7 +147,6 @@ public class DBConn {
 			throw new RuntimeException(e);
 		}finally {
 			try {
-				if(rset != null) {rset.close();}
 				if(stmt != null) {stmt.close();}
 				if(conn != null) {conn.close();}
 			} catch (SQLException se) {
