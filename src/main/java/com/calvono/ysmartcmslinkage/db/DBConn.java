@@ -58,7 +58,7 @@ public class DBConn {
 		}
 		
 		try {
-			conn = DriverManager.getConnection("jdbc:postgresql://" + HOST + ":"+ PORT +"/"+ DB_NAME +"", ID, PASS);
+			conn = DriverManager.getConnection("jdbc:postgresql://" + HOST + ":"+ PORT +"/"+ DB_NAME, ID, PASS);
 			conn.setAutoCommit(false);
 			stmt = conn.prepareStatement(query);
 			
@@ -117,7 +117,7 @@ public class DBConn {
 		}
 		
 		try {
-			conn = DriverManager.getConnection("jdbc:postgresql://" + HOST + ":"+ PORT +"/"+ DB_NAME +"", ID, PASS);
+			conn = DriverManager.getConnection("jdbc:postgresql://" + HOST + ":"+ PORT +"/"+ DB_NAME, ID, PASS);
 			stmt = conn.prepareStatement(query);
 			conn.setAutoCommit(false);
 			
@@ -181,9 +181,9 @@ public class DBConn {
 	public void printParams(ArrayList<DBConnVO> params) {
 		for (DBConnVO db : params) {
 			if(DBDataType.STRING.equals(db.getType())) {
-				System.out.println(":: (y-SmartCMS) "+ db.getStrValue() +" : "+ db.getType() + "");
+				System.out.println(":: (y-SmartCMS) "+ db.getStrValue() +" : "+ db.getType());
 			} else {
-				System.out.println(":: (y-SmartCMS) "+ db.getIntValue() +" : "+ db.getType() + "");
+				System.out.println(":: (y-SmartCMS) "+ db.getIntValue() +" : "+ db.getType());
 			}
 		}
 	}
