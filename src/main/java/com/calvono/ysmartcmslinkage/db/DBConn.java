@@ -179,11 +179,11 @@ public class DBConn {
 	}
 	
 	public void printParams(ArrayList<DBConnVO> params) {
-		for (DBConnVO db : params) {
-			if(DBDataType.STRING.equals(db.getType())) {
-				System.out.println(":: (y-SmartCMS) "+ db.getStrValue() +" : "+ db.getType());
+		for (DBConnVO vo : params) {
+			if(DBDataType.STRING.equals(vo.getType())) {
+				System.out.println(":: (y-SmartCMS) "+ vo.getStrValue() +" : "+ vo.getType());
 			} else {
-				System.out.println(":: (y-SmartCMS) "+ db.getIntValue() +" : "+ db.getType());
+				System.out.println(":: (y-SmartCMS) "+ vo.getIntValue() +" : "+ vo.getType());
 			}
 		}
 	}
